@@ -1,0 +1,5 @@
+/**
+ * One entry of ScreenBase.frameTypes; the menu only allocates the table.
+ */
+public class FrameType {
+}
