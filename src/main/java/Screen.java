@@ -158,9 +158,9 @@ public abstract class Screen extends ScreenBase {
     }
 
     /**
-     * Draws the first loadPercent percent of the slot text, so it types out.
+     * Draws the first loadPercent percent of the slot text, rounded up, so it types out.
      */
     public void drawText(int x, int y) {
-        drawSprite(slotText.substring(0, slotText.length() * loadPercent / 100), 16777215, UiAssets.iconFont, x, y, 0);
+        drawSprite(slotText.substring(0, (slotText.length() * loadPercent + 99) / 100), 16777215, UiAssets.iconFont, x, y, 0);
     }
 }
