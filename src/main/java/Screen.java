@@ -85,9 +85,13 @@ public abstract class Screen extends ScreenBase {
 
     /**
      * A translucent rectangle; the alpha is the top byte of argb. It goes through an RGB image,
-     * since the emulator's drawRGB replaces pixels instead of blending them.
+     * since the emulator's drawRGB replaces pixels instead of blending them. Alpha 0 draws nothing,
+     * so the menus, which draw the finished intro's clear shade every frame, build no image.
      */
     public void fillShade(int x, int y, int w, int h, int argb) {
+        if ((argb >>> 24) == 0) {
+            return;
+        }
         int[] rgb = new int[w * h];
         for (int i = 0; i < rgb.length; i++) {
             rgb[i] = argb;
