@@ -424,16 +424,16 @@ public class GameMenuScreen extends Screen {
                 return;
             case -6:
             case -5:
-                // Index 0 opens the dialog only if it is not already open; any other index closes
+                // Index 0 starts the music only if it is not already on; any other index stops
                 // it. Either way the menu returns with its cursor on options (index 2).
                 if (this.menuIndex == (byte) 0) {
-                    if (!this.dialogOpen) {
-                        this.dialogOpen = true;
-                        openDialog(0, -1);
+                    if (!this.musicOn) {
+                        this.musicOn = true;
+                        playMusic(0, -1);
                     }
                 } else {
-                    this.dialogOpen = false;
-                    closeDialog();
+                    this.musicOn = false;
+                    stopMusic();
                 }
                 this.menuIndex = (byte) 2;
                 setState(this.state, (byte) 1);
@@ -478,13 +478,13 @@ public class GameMenuScreen extends Screen {
             case -6:
             case -5:
                 if (this.menuIndex == (byte) 0) {
-                    if (!this.dialogOpen) {
-                        this.dialogOpen = true;
-                        openDialog(0, -1);
+                    if (!this.musicOn) {
+                        this.musicOn = true;
+                        playMusic(0, -1);
                     }
                 } else {
-                    this.dialogOpen = false;
-                    closeDialog();
+                    this.musicOn = false;
+                    stopMusic();
                 }
                 // The choice leads into the intro (state 14); menuIndex is reset so the main menu
                 // later starts on its first entry.

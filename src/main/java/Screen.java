@@ -35,7 +35,7 @@ public abstract class Screen extends ScreenBase {
     public int timer;
     public int stateTimer;
     public int mode;
-    public boolean dialogOpen;
+    public boolean musicOn;
 
     public abstract void handleKey(int key);
 
@@ -125,7 +125,7 @@ public abstract class Screen extends ScreenBase {
     /**
      * Starts music track track, looping loopCount times (-1 for ever).
      */
-    public void openDialog(int track, int loopCount) {
+    public void playMusic(int track, int loopCount) {
         try {
             music = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + track + ".mid"), "audio/midi");
             music.setLoopCount(loopCount);
@@ -138,7 +138,7 @@ public abstract class Screen extends ScreenBase {
     /**
      * Stops and closes the music.
      */
-    public void closeDialog() {
+    public void stopMusic() {
         if (music == null) {
             return;
         }

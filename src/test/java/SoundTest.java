@@ -17,7 +17,7 @@ public class SoundTest {
         Player music = Screen.music;
         assertEquals(Player.STARTED, music.getState());
         assertTrue("the music does not play", music.getMediaTime() > 0);
-        assertTrue(menu.dialogOpen);
+        assertTrue(menu.musicOn);
         Emulator.press(app, -4, -4, -5);
         assertEquals(5, menu.state);
         Emulator.press(app, -5);
@@ -27,7 +27,7 @@ public class SoundTest {
         Emulator.press(app, -5, -4, -5);
         assertEquals(Player.CLOSED, music.getState());
         assertNull(Screen.music);
-        assertFalse(menu.dialogOpen);
+        assertFalse(menu.musicOn);
         assertEquals(1, menu.state);
         Emulator.press(app, -5);
         assertEquals(5, menu.state);
