@@ -20,7 +20,7 @@ public class GameApp extends Canvas implements Runnable {
         GameMenuScreen menu = new GameMenuScreen();
         menu.setOwner(this);
         menu.setState(menu.state, (byte) 8);
-        // After state 8, which replaces the image arrays: loadImages releases these with endImage.
+        // After state 8, which replaces the image arrays: releaseImages frees these with endImage.
         menu.loadImageSet(Screen.images, new int[]{5, 7}, "startMenu");
         menu.endImage = Screen.images[7];
         this.screens.current = menu;

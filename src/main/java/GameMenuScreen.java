@@ -212,17 +212,17 @@ public class GameMenuScreen extends Screen {
         owner = app;
     }
 
-    public void loadImages() {
+    public void releaseImages() {
         endImage = null;
         // Sets endImage to null; drawIntro draws endImage once animFrame passes 80, so it has to
         // be assigned again before then.
-        loadImageSet(images, new int[]{1, 2, 5, 6, 7});
-        loadImageSet(iconImages, new int[]{1});
-        loadImageSet(spriteImages, new int[]{1, 7, 11, 19, 20, 21, 22});
+        releaseImageSet(images, new int[]{1, 2, 5, 6, 7});
+        releaseImageSet(iconImages, new int[]{1});
+        releaseImageSet(spriteImages, new int[]{1, 7, 11, 19, 20, 21, 22});
     }
 
     /**
-     * The first argument chooses which sets go through the two-argument loadImageSet, and only
+     * The first argument chooses which images releaseStateImages frees, and only
      * when the second is one of the listed states; the second argument is always passed to
      * onStateChange, which runs last.
      */
@@ -248,29 +248,29 @@ public class GameMenuScreen extends Screen {
     public void releaseStateImages(byte b) {
         switch (b) {
             case (byte) 0:
-                loadImageSet(images, new int[]{0});
+                releaseImageSet(images, new int[]{0});
                 break;
             case (byte) 1:
-                loadImageSet(images, new int[]{1});
+                releaseImageSet(images, new int[]{1});
                 break;
             case (byte) 2:
-                loadImageSet(images, new int[]{6});
+                releaseImageSet(images, new int[]{6});
                 break;
             case (byte) 3:
-                loadImageSet(images, new int[]{2, 6});
-                loadImageSet(iconImages, new int[]{1});
-                loadImageSet(spriteImages, new int[]{1, 7, 11, 19, 20, 21, 22});
+                releaseImageSet(images, new int[]{2, 6});
+                releaseImageSet(iconImages, new int[]{1});
+                releaseImageSet(spriteImages, new int[]{1, 7, 11, 19, 20, 21, 22});
                 break;
             case (byte) 4:
-                loadImageSet(images, new int[]{6});
+                releaseImageSet(images, new int[]{6});
                 break;
             case (byte) 5:
             case (byte) 6:
-                loadImageSet(images, new int[]{3});
+                releaseImageSet(images, new int[]{3});
                 break;
             case (byte) 7:
-                loadImageSet(images, new int[]{4});
-                loadImageSet(images, new int[]{8, 9, 10, 11});
+                releaseImageSet(images, new int[]{4});
+                releaseImageSet(images, new int[]{8, 9, 10, 11});
                 break;
             default:
                 break;

@@ -43,7 +43,7 @@ public abstract class Screen extends ScreenBase {
 
     public abstract void tick();
 
-    public abstract void loadImages();
+    public abstract void releaseImages();
 
     public abstract void changeState(byte from, byte to);
 
@@ -55,7 +55,7 @@ public abstract class Screen extends ScreenBase {
     /**
      * Releases the listed entries of set.
      */
-    public void loadImageSet(Image[] set, int[] ids) {
+    public void releaseImageSet(Image[] set, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
             set[ids[i]] = null;
         }

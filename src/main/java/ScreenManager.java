@@ -16,7 +16,7 @@ public class ScreenManager {
      * 54 saved game); the game screens are not part of this program, so none is current after it.
      */
     public void update(Screen screen, Player player, byte id) {
-        screen.loadImages();
+        screen.releaseImages();
         this.player = player;
         this.screenId = id;
         this.current = null;
