@@ -201,7 +201,7 @@ public class GameMenuScreen extends Screen {
         } else if (this.state == (byte) 3) {
             // Cycles 0..100 and wraps back to 0 while the slot menu is shown; slot changes set it
             // back to 0.
-            loadPercent = (loadPercent + 1) % 101;
+            slotTextPercent = (slotTextPercent + 1) % 101;
         }
     }
 
@@ -338,8 +338,8 @@ public class GameMenuScreen extends Screen {
                         // Loading always starts on the first slot, and its level is selected
                         // before the slot menu opens.
                         owner.player.slot = 0;
-                        selectSlot((int) slotLevels[owner.player.slot]);
-                        loadPercent = 0;
+                        setSlotText((int) slotLevels[owner.player.slot]);
+                        slotTextPercent = 0;
                         setState(this.state, (byte) 3);
                         return;
                     case (byte) 2:
@@ -400,16 +400,16 @@ public class GameMenuScreen extends Screen {
                 if (owner.player.slot > 2) {
                     owner.player.slot = 0;
                 }
-                selectSlot((int) slotLevels[owner.player.slot]);
-                loadPercent = 0;
+                setSlotText((int) slotLevels[owner.player.slot]);
+                slotTextPercent = 0;
                 return;
             case -1:
                 owner.player.slot--;
                 if (owner.player.slot < 0) {
                     owner.player.slot = 2;
                 }
-                selectSlot((int) slotLevels[owner.player.slot]);
-                loadPercent = 0;
+                setSlotText((int) slotLevels[owner.player.slot]);
+                slotTextPercent = 0;
                 return;
             default:
                 return;
@@ -869,7 +869,7 @@ public class GameMenuScreen extends Screen {
         drawToggle(cursorOffsets[(owner.frame / 3) % 4] + 37, 270, 0);
         drawToggle(193 - cursorOffsets[(owner.frame / 3) % 4], 270, 1);
         drawGrid();
-        drawText(32, 56);
+        drawSlotText(32, 56);
     }
 
     private void drawOptionMenu() {
@@ -891,17 +891,17 @@ public class GameMenuScreen extends Screen {
         drawGrid();
         int i = 0;
         // Dark outline drawn at four diagonal offsets, then the white text on top
-        while (i < UiAssets.menuIcons.length) {
+        while (i < UiAssets.aboutLines.length) {
             // The block is centred vertically: (320 - count * lineHeight) / 2 is the y of the
             // first line.
-            drawSprite(UiAssets.menuIcons[i], 0, UiAssets.iconFont, (UiAssets.menuX - 8) - 1, (((320 - (UiAssets.menuIcons.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
-            drawSprite(UiAssets.menuIcons[i], 0, UiAssets.iconFont, (UiAssets.menuX - 8) + 1, (((320 - (UiAssets.menuIcons.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
-            drawSprite(UiAssets.menuIcons[i], 0, UiAssets.iconFont, (UiAssets.menuX - 8) - 1, (((320 - (UiAssets.menuIcons.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
-            drawSprite(UiAssets.menuIcons[i], 0, UiAssets.iconFont, (UiAssets.menuX - 8) + 1, (((320 - (UiAssets.menuIcons.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
             i++;
         }
-        for (i = 0; i < UiAssets.menuIcons.length; i++) {
-            drawSprite(UiAssets.menuIcons[i], 16777215, UiAssets.iconFont, UiAssets.menuX - 5, (((320 - (UiAssets.menuIcons.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight), 0);
+        for (i = 0; i < UiAssets.aboutLines.length; i++) {
+            drawString(UiAssets.aboutLines[i], 16777215, UiAssets.textFont, UiAssets.aboutX - 5, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight), 0);
         }
     }
 
@@ -910,16 +910,16 @@ public class GameMenuScreen extends Screen {
         drawGrid();
         int i = 0;
         // Dark outline drawn at four diagonal offsets, then the white text on top
-        while (i < UiAssets.optionIcons.length) {
+        while (i < UiAssets.helpLines.length) {
             // Help lines are spaced lineHeight + 1 apart and drawn with anchor 1 at x = 120.
-            drawSprite(UiAssets.optionIcons[i], 0, UiAssets.iconFont, 119, (320 - (UiAssets.optionIcons.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) - 1, 1);
-            drawSprite(UiAssets.optionIcons[i], 0, UiAssets.iconFont, 121, (320 - (UiAssets.optionIcons.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) - 1, 1);
-            drawSprite(UiAssets.optionIcons[i], 0, UiAssets.iconFont, 119, (320 - (UiAssets.optionIcons.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) + 1, 1);
-            drawSprite(UiAssets.optionIcons[i], 0, UiAssets.iconFont, 121, (320 - (UiAssets.optionIcons.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) + 1, 1);
+            drawString(UiAssets.helpLines[i], 0, UiAssets.textFont, 119, (320 - (UiAssets.helpLines.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) - 1, 1);
+            drawString(UiAssets.helpLines[i], 0, UiAssets.textFont, 121, (320 - (UiAssets.helpLines.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) - 1, 1);
+            drawString(UiAssets.helpLines[i], 0, UiAssets.textFont, 119, (320 - (UiAssets.helpLines.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) + 1, 1);
+            drawString(UiAssets.helpLines[i], 0, UiAssets.textFont, 121, (320 - (UiAssets.helpLines.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)) + 1, 1);
             i++;
         }
-        for (i = 0; i < UiAssets.optionIcons.length; i++) {
-            drawSprite(UiAssets.optionIcons[i], 16777215, UiAssets.iconFont, 120, (320 - (UiAssets.optionIcons.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)), 1);
+        for (i = 0; i < UiAssets.helpLines.length; i++) {
+            drawString(UiAssets.helpLines[i], 16777215, UiAssets.textFont, 120, (320 - (UiAssets.helpLines.length * (UiAssets.lineHeight + 1))) / 2 + (i * (UiAssets.lineHeight + 1)), 1);
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class Screen extends ScreenBase {
     public static byte difficulty;
     public static long savedTime;
     public static byte[] slotLevels = new byte[3];
-    public static int loadPercent;
+    public static int slotTextPercent;
     public static int[] cursorOffsets = new int[]{0, 2, 4, 2};
     static String slotText = "";
     static javax.microedition.media.Player music;
@@ -102,7 +102,7 @@ public abstract class Screen extends ScreenBase {
     /**
      * A line of text; anchor 1 centres it on x, 0 puts its left edge there.
      */
-    public void drawSprite(String text, int color, Font font, int x, int y, int anchor) {
+    public void drawString(String text, int color, Font font, int x, int y, int anchor) {
         graphics.setColor(color);
         graphics.setFont(font);
         graphics.drawString(text, x, y, (anchor == 1 ? Graphics.HCENTER : Graphics.LEFT) | Graphics.TOP);
@@ -157,14 +157,14 @@ public abstract class Screen extends ScreenBase {
     /**
      * Chooses the text that the slot menu shows for a slot of this level.
      */
-    public void selectSlot(int level) {
+    public void setSlotText(int level) {
         slotText = "Level " + level;
     }
 
     /**
-     * Draws the first loadPercent percent of the slot text, rounded up, so it types out.
+     * Draws the first slotTextPercent percent of the slot text, rounded up, so it types out.
      */
-    public void drawText(int x, int y) {
-        drawSprite(slotText.substring(0, (slotText.length() * loadPercent + 99) / 100), 16777215, UiAssets.iconFont, x, y, 0);
+    public void drawSlotText(int x, int y) {
+        drawString(slotText.substring(0, (slotText.length() * slotTextPercent + 99) / 100), 16777215, UiAssets.textFont, x, y, 0);
     }
 }

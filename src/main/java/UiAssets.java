@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
  * Text and layout of the about and help pages.
  */
 public class UiAssets {
-    public static String[] menuIcons = new String[]{
+    public static String[] aboutLines = new String[]{
         "About",
         "",
         "Lead your party of three",
@@ -14,7 +14,7 @@ public class UiAssets {
         "",
         "Version 1.0.0"
     };
-    public static String[] optionIcons = new String[]{
+    public static String[] helpLines = new String[]{
         "Help",
         "",
         "Left / Right: move in menus",
@@ -23,8 +23,8 @@ public class UiAssets {
         "Right soft key: back",
         "Any key: leave the title"
     };
-    public static Font iconFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static int lineHeight = iconFont.getHeight();
-    public static int menuX = 24;
+    public static Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static int lineHeight = textFont.getHeight();
+    public static int aboutX = 24;
     public static int actorCount = 3;
 }
