@@ -39,30 +39,30 @@ public class GameMenuScreen extends Screen {
     /**
      * States 0 and 8 to 14 ignore keys, so input is dropped during intro, fades and loading.
      */
-    public void handleKey(int i) {
+    public void handleKey(int keyCode) {
         switch (this.state) {
             case (byte) 1:
-                handleMainMenuKey(i);
+                handleMainMenuKey(keyCode);
                 return;
             case (byte) 2:
                 // The about page resets timer on every key, even keys that do not leave the page.
                 this.timer = 0;
-                handleAboutKey(i);
+                handleAboutKey(keyCode);
                 return;
             case (byte) 3:
-                handleSlotKey(i);
+                handleSlotKey(keyCode);
                 return;
             case (byte) 4:
-                handleHelpKey(i);
+                handleHelpKey(keyCode);
                 return;
             case (byte) 5:
-                handleOptionKey(i);
+                handleOptionKey(keyCode);
                 return;
             case (byte) 6:
-                handleSoundPromptKey(i);
+                handleSoundPromptKey(keyCode);
                 return;
             case (byte) 7:
-                handleTitleKey(i);
+                handleTitleKey(keyCode);
                 return;
             default:
                 return;
@@ -226,8 +226,8 @@ public class GameMenuScreen extends Screen {
      * when the second is one of the listed states; the second argument is always passed to
      * onStateChange, which runs last.
      */
-    public void changeState(byte nextState, byte currentState) {
-        switch (currentState) {
+    public void changeState(byte from, byte to) {
+        switch (to) {
             case (byte) 1:
             case (byte) 2:
             case (byte) 3:
@@ -237,16 +237,16 @@ public class GameMenuScreen extends Screen {
             case (byte) 8:
             case (byte) 9:
             case (byte) 10:
-                releaseStateImages(nextState);
+                releaseStateImages(from);
                 break;
             default:
                 break;
         }
-        onStateChange(currentState);
+        onStateChange(to);
     }
 
-    public void releaseStateImages(byte b) {
-        switch (b) {
+    public void releaseStateImages(byte from) {
+        switch (from) {
             case (byte) 0:
                 releaseImageSet(images, new int[]{0});
                 break;
@@ -277,8 +277,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    public void onStateChange(byte b) {
-        switch (b) {
+    public void onStateChange(byte to) {
+        switch (to) {
             case (byte) 1:
                 loadImageSet(images, new int[]{1}, "startMenu");
                 return;
@@ -317,11 +317,11 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    public void onStateChange(byte b, byte b2) {
+    public void onStateChange(byte from, byte to) {
     }
 
-    private void handleMainMenuKey(int i) {
-        switch (i) {
+    private void handleMainMenuKey(int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
                 // Index order sets the menu meaning: 0 new game, 1 load, 2 options, 3 about, 4
@@ -378,8 +378,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleSlotKey(int i) {
-        switch (i) {
+    private void handleSlotKey(int keyCode) {
+        switch (keyCode) {
             case -7:
                 // Going back puts the main-menu cursor on the load entry (index 1).
                 this.menuIndex = (byte) 1;
@@ -416,8 +416,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleOptionKey(int i) {
-        switch (i) {
+    private void handleOptionKey(int keyCode) {
+        switch (keyCode) {
             case -7:
                 this.menuIndex = (byte) 2;
                 setState(this.state, (byte) 1);
@@ -449,8 +449,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleAboutKey(int i) {
-        switch (i) {
+    private void handleAboutKey(int keyCode) {
+        switch (keyCode) {
             case -7:
             case -6:
             case -5:
@@ -461,8 +461,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleHelpKey(int i) {
-        switch (i) {
+    private void handleHelpKey(int keyCode) {
+        switch (keyCode) {
             case -7:
             case -6:
             case -5:
@@ -473,8 +473,8 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleSoundPromptKey(int i) {
-        switch (i) {
+    private void handleSoundPromptKey(int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
                 if (this.menuIndex == (byte) 0) {
@@ -501,7 +501,7 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void handleTitleKey(int i) {
+    private void handleTitleKey(int keyCode) {
         // Any key leaves the title screen.
         setState(this.state, (byte) 1);
     }
@@ -518,9 +518,9 @@ public class GameMenuScreen extends Screen {
             // On first run, three one-byte records holding -1 are added, so record ids 1..3 match
             // slots 0..2 from then on.
             if (recordStore.getNumRecords() == 0) {
-                for (int i2 = 0; i2 < 3; i2++) {
-                    byte[] bArr = new byte[]{(byte) -1};
-                    recordStore.addRecord(bArr, 0, bArr.length);
+                for (int i = 0; i < 3; i++) {
+                    byte[] emptyRecord = new byte[]{(byte) -1};
+                    recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
                 }
                 recordStore.closeRecordStore();
                 return;
@@ -530,10 +530,10 @@ public class GameMenuScreen extends Screen {
             return;
         }
         try {
-            for (int i3 = 0; i3 < 3; i3++) {
-                // Record ids start at 1, so slot i is record i + 1.
-                byte[] record = recordStore.getRecord(i3 + 1);
-                slotStatus[i3] = record[0];
+            for (int slot = 0; slot < 3; slot++) {
+                // Record ids start at 1, so a slot is record slot + 1.
+                byte[] record = recordStore.getRecord(slot + 1);
+                slotStatus[slot] = record[0];
                 // A one-byte record has no header; that slot keeps its previous save time and
                 // level.
                 if (record.length != 1) {
@@ -541,8 +541,8 @@ public class GameMenuScreen extends Screen {
                     // level, 10 bytes in all.
                     DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                     dataInputStream.skipBytes(1);
-                    slotSaveTimes[i3] = dataInputStream.readLong();
-                    slotLevels[i3] = dataInputStream.readByte();
+                    slotSaveTimes[slot] = dataInputStream.readLong();
+                    slotLevels[slot] = dataInputStream.readByte();
                 }
             }
             recordStore.closeRecordStore();
@@ -552,11 +552,11 @@ public class GameMenuScreen extends Screen {
     }
 
     /**
-     * Rebuilds every actor and the progress tables from slot i's record, which is record i + 1.
+     * Rebuilds every actor and the progress tables from the slot's record, record slot + 1.
      * Returns false only when the store cannot be opened or is empty; read errors after that are
      * printed and still return true.
      */
-    public boolean loadSlot(int i) {
+    public boolean loadSlot(int slot) {
         RecordStore recordStore = null;
         byte[] record;
         try {
@@ -564,7 +564,7 @@ public class GameMenuScreen extends Screen {
             if (recordStore.getNumRecords() == 0) {
                 return false;
             }
-            record = recordStore.getRecord(i + 1);
+            record = recordStore.getRecord(slot + 1);
         } catch (RecordStoreException e) {
             return false;
         } finally {
@@ -579,8 +579,8 @@ public class GameMenuScreen extends Screen {
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
         // Actors are recreated before reading, so anything a short record does not reach keeps its
         // constructor defaults.
-        for (int i2 = 0; i2 < actors.length; i2++) {
-            actors[i2] = new Actor((byte) i2);
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = new Actor((byte) i);
         }
         try {
             // The field order below is the record layout; each read must match the order in which
@@ -591,98 +591,98 @@ public class GameMenuScreen extends Screen {
             GameConfig.lastWorld = dataInputStream.readShort();
             actors[0].level = dataInputStream.readByte();
             GameConfig.seed = dataInputStream.readInt();
-            byte readByte = dataInputStream.readByte();
-            for (int i2 = 0; i2 < GameProgress.flags.length; i2++) {
-                for (int i3 = 0; i3 < GameProgress.flags[i2].length; i3++) {
-                    GameProgress.flags[i2][i3] = dataInputStream.readShort();
+            byte weapon = dataInputStream.readByte();
+            for (int i = 0; i < GameProgress.flags.length; i++) {
+                for (int j = 0; j < GameProgress.flags[i].length; j++) {
+                    GameProgress.flags[i][j] = dataInputStream.readShort();
                 }
             }
             // The weapon byte was read before the flag table but is applied only after it.
-            owner.player.setWeapon((short) readByte);
+            owner.player.setWeapon((short) weapon);
             actors[0].active = true;
             // setLevel runs before chapter and difficulty are read, so it sees their earlier
             // values.
             actors[0].setLevel(GameConfig.lastWorld, actors[0].level);
             chapter = dataInputStream.readByte();
             difficulty = dataInputStream.readByte();
-            for (int i3 = 0; i3 < UiAssets.actorCount; i3++) {
-                ((Actor) actors[i3]).frame = dataInputStream.readByte();
-                actors[i3].dir = dataInputStream.readByte();
-                actors[i3].posX = dataInputStream.readShort();
-                actors[i3].posY = dataInputStream.readShort();
-                ((Actor) actors[i3]).kind = dataInputStream.readByte();
-                actors[i3].dirX = dataInputStream.readByte();
-                actors[i3].dirY = dataInputStream.readByte();
-                actors[i3].speed = dataInputStream.readByte();
-                actors[i3].weight = dataInputStream.readByte();
-                actors[i3].jumpPower = dataInputStream.readByte();
-                actors[i3].hitType = dataInputStream.readByte();
-                actors[i3].guard = dataInputStream.readByte();
-                actors[i3].powerUp = dataInputStream.readByte();
-                actors[i3].element = dataInputStream.readByte();
-                actors[i3].rank = dataInputStream.readByte();
-                actors[i3].team = dataInputStream.readByte();
-                actors[i3].spriteSet = dataInputStream.readByte();
-                actors[i3].palette = dataInputStream.readByte();
-                actors[i3].shapeIdA = dataInputStream.readShort();
+            for (int i = 0; i < UiAssets.actorCount; i++) {
+                ((Actor) actors[i]).frame = dataInputStream.readByte();
+                actors[i].dir = dataInputStream.readByte();
+                actors[i].posX = dataInputStream.readShort();
+                actors[i].posY = dataInputStream.readShort();
+                ((Actor) actors[i]).kind = dataInputStream.readByte();
+                actors[i].dirX = dataInputStream.readByte();
+                actors[i].dirY = dataInputStream.readByte();
+                actors[i].speed = dataInputStream.readByte();
+                actors[i].weight = dataInputStream.readByte();
+                actors[i].jumpPower = dataInputStream.readByte();
+                actors[i].hitType = dataInputStream.readByte();
+                actors[i].guard = dataInputStream.readByte();
+                actors[i].powerUp = dataInputStream.readByte();
+                actors[i].element = dataInputStream.readByte();
+                actors[i].rank = dataInputStream.readByte();
+                actors[i].team = dataInputStream.readByte();
+                actors[i].spriteSet = dataInputStream.readByte();
+                actors[i].palette = dataInputStream.readByte();
+                actors[i].shapeIdA = dataInputStream.readShort();
                 // Shapes A and D carry their full geometry in the record; B and C store only an
                 // id.
-                actors[i3].shapeA = new SpriteFrame();
-                actors[i3].shapeA.setId(actors[i3].shapeIdA);
-                actors[i3].shapeA.x = dataInputStream.readShort();
-                actors[i3].shapeA.y = dataInputStream.readShort();
-                actors[i3].shapeA.width = dataInputStream.readShort();
-                actors[i3].shapeA.height = dataInputStream.readShort();
-                actors[i3].shapeA.srcX = dataInputStream.readShort();
-                actors[i3].shapeA.srcY = dataInputStream.readShort();
-                actors[i3].shapeA.srcW = dataInputStream.readShort();
-                actors[i3].shapeA.srcH = dataInputStream.readShort();
-                actors[i3].shapeA.flags = dataInputStream.readByte();
-                actors[i3].shapeIdB = dataInputStream.readShort();
-                actors[i3].shapeB = new SpriteFrame();
-                actors[i3].shapeB.setId(actors[i3].shapeIdB);
-                actors[i3].shapeIdC = dataInputStream.readShort();
-                ((Actor) actors[i3]).shapeC = new SpriteFrame();
-                ((Actor) actors[i3]).shapeC.setId(actors[i3].shapeIdC);
-                actors[i3].shapeIdD = dataInputStream.readShort();
-                actors[i3].shapeD = new SpriteFrame();
-                actors[i3].shapeD.setId(actors[i3].shapeIdD);
-                actors[i3].shapeD.x = dataInputStream.readShort();
-                actors[i3].shapeD.y = dataInputStream.readShort();
-                actors[i3].shapeD.width = dataInputStream.readShort();
-                actors[i3].shapeD.height = dataInputStream.readShort();
-                actors[i3].shapeD.srcX = dataInputStream.readShort();
-                actors[i3].shapeD.srcY = dataInputStream.readShort();
-                actors[i3].shapeD.srcW = dataInputStream.readShort();
-                actors[i3].shapeD.srcH = dataInputStream.readShort();
-                actors[i3].shapeD.flags = dataInputStream.readByte();
-                actors[i3].armor = dataInputStream.readByte();
-                actors[i3].agility = dataInputStream.readByte();
-                actors[i3].stamina = dataInputStream.readByte();
-                actors[i3].magic = dataInputStream.readByte();
+                actors[i].shapeA = new SpriteFrame();
+                actors[i].shapeA.setId(actors[i].shapeIdA);
+                actors[i].shapeA.x = dataInputStream.readShort();
+                actors[i].shapeA.y = dataInputStream.readShort();
+                actors[i].shapeA.width = dataInputStream.readShort();
+                actors[i].shapeA.height = dataInputStream.readShort();
+                actors[i].shapeA.srcX = dataInputStream.readShort();
+                actors[i].shapeA.srcY = dataInputStream.readShort();
+                actors[i].shapeA.srcW = dataInputStream.readShort();
+                actors[i].shapeA.srcH = dataInputStream.readShort();
+                actors[i].shapeA.flags = dataInputStream.readByte();
+                actors[i].shapeIdB = dataInputStream.readShort();
+                actors[i].shapeB = new SpriteFrame();
+                actors[i].shapeB.setId(actors[i].shapeIdB);
+                actors[i].shapeIdC = dataInputStream.readShort();
+                ((Actor) actors[i]).shapeC = new SpriteFrame();
+                ((Actor) actors[i]).shapeC.setId(actors[i].shapeIdC);
+                actors[i].shapeIdD = dataInputStream.readShort();
+                actors[i].shapeD = new SpriteFrame();
+                actors[i].shapeD.setId(actors[i].shapeIdD);
+                actors[i].shapeD.x = dataInputStream.readShort();
+                actors[i].shapeD.y = dataInputStream.readShort();
+                actors[i].shapeD.width = dataInputStream.readShort();
+                actors[i].shapeD.height = dataInputStream.readShort();
+                actors[i].shapeD.srcX = dataInputStream.readShort();
+                actors[i].shapeD.srcY = dataInputStream.readShort();
+                actors[i].shapeD.srcW = dataInputStream.readShort();
+                actors[i].shapeD.srcH = dataInputStream.readShort();
+                actors[i].shapeD.flags = dataInputStream.readByte();
+                actors[i].armor = dataInputStream.readByte();
+                actors[i].agility = dataInputStream.readByte();
+                actors[i].stamina = dataInputStream.readByte();
+                actors[i].magic = dataInputStream.readByte();
                 // setShapes is called before the stat shorts that follow in the record are read.
-                actors[i3].setShapes(actors[i3].shapeA, actors[i3].shapeB, ((Actor) actors[i3]).shapeC, actors[i3].shapeD);
-                actors[i3].attack = dataInputStream.readShort();
-                actors[i3].defense = dataInputStream.readShort();
-                actors[i3].maxAttack = dataInputStream.readShort();
-                actors[i3].maxDefense = dataInputStream.readShort();
-                actors[i3].speedStat = dataInputStream.readShort();
-                actors[i3].luck = dataInputStream.readShort();
-                actors[i3].magicPower = dataInputStream.readShort();
-                actors[i3].maxMagic = dataInputStream.readShort();
-                actors[i3].exp = dataInputStream.readShort();
-                actors[i3].gold = dataInputStream.readShort();
-                actors[i3].hp = dataInputStream.readInt();
-                actors[i3].maxHp = dataInputStream.readInt();
-                ((Actor) actors[i3]).visible = dataInputStream.readBoolean();
+                actors[i].setShapes(actors[i].shapeA, actors[i].shapeB, ((Actor) actors[i]).shapeC, actors[i].shapeD);
+                actors[i].attack = dataInputStream.readShort();
+                actors[i].defense = dataInputStream.readShort();
+                actors[i].maxAttack = dataInputStream.readShort();
+                actors[i].maxDefense = dataInputStream.readShort();
+                actors[i].speedStat = dataInputStream.readShort();
+                actors[i].luck = dataInputStream.readShort();
+                actors[i].magicPower = dataInputStream.readShort();
+                actors[i].maxMagic = dataInputStream.readShort();
+                actors[i].exp = dataInputStream.readShort();
+                actors[i].gold = dataInputStream.readShort();
+                actors[i].hp = dataInputStream.readInt();
+                actors[i].maxHp = dataInputStream.readInt();
+                ((Actor) actors[i]).visible = dataInputStream.readBoolean();
             }
-            short readShort = dataInputStream.readShort();
+            short frameCount = dataInputStream.readShort();
             if (frames == null) {
                 frames = new Vector();
             }
             frames.removeAllElements();
             // The count is a signed short; a negative value reads no frames.
-            for (int i2 = 0; i2 < readShort; i2++) {
+            for (int i = 0; i < frameCount; i++) {
                 SpriteFrame spriteFrame = new SpriteFrame();
                 spriteFrame.id = dataInputStream.readShort();
                 spriteFrame.setId(spriteFrame.id);
@@ -716,20 +716,20 @@ public class GameMenuScreen extends Screen {
         // in the actor or frame section, from wherever the stream stopped.
         try {
             // recalc runs on every actor, including those the record did not cover.
-            for (int i2 = 0; i2 < actors.length; i2++) {
-                actors[i2].recalc();
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].recalc();
             }
-            for (int i2 = 0; i2 < GameProgress.visited.length; i2++) {
-                GameProgress.visited[i2] = dataInputStream.readBoolean();
+            for (int i = 0; i < GameProgress.visited.length; i++) {
+                GameProgress.visited[i] = dataInputStream.readBoolean();
             }
-            for (int i2 = 0; i2 < GameProgress.cleared.length; i2++) {
-                GameProgress.cleared[i2] = dataInputStream.readBoolean();
+            for (int i = 0; i < GameProgress.cleared.length; i++) {
+                GameProgress.cleared[i] = dataInputStream.readBoolean();
             }
-            for (int i2 = 0; i2 < GameProgress.stars.length; i2++) {
-                GameProgress.stars[i2] = dataInputStream.readShort();
+            for (int i = 0; i < GameProgress.stars.length; i++) {
+                GameProgress.stars[i] = dataInputStream.readShort();
             }
-            for (int i2 = 0; i2 < GameProgress.scores.length; i2++) {
-                GameProgress.scores[i2] = dataInputStream.readShort();
+            for (int i = 0; i < GameProgress.scores.length; i++) {
+                GameProgress.scores[i] = dataInputStream.readShort();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -737,55 +737,55 @@ public class GameMenuScreen extends Screen {
         return true;
     }
 
-    private void drawBackground(int i, int i2) {
+    private void drawBackground(int x, int y) {
         fillRect(16777215, 0, 0, 240, 320, 0);
-        drawRegion(images[0], i, i2, images[0].getWidth(), images[0].getHeight(), 0, 0);
+        drawRegion(images[0], x, y, images[0].getWidth(), images[0].getHeight(), 0, 0);
     }
 
-    private void drawMenuCursor(int i, int i2) {
+    private void drawMenuCursor(int x, int y) {
         // The cursor sheet has one 13-pixel row per index; index 3 starts at source y 39.
-        drawRegion(images[1], i, i2, 25, 13, 0, 13 * this.menuIndex);
+        drawRegion(images[1], x, y, 25, 13, 0, 13 * this.menuIndex);
     }
 
-    private void drawSlotCursor(int i, int i2) {
+    private void drawSlotCursor(int x, int y) {
         // Picks the row for the current slot: slot 2 reads from y 26.
-        drawRegion(images[2], i, i2, 37, 13, 0, 13 * owner.player.slot);
+        drawRegion(images[2], x, y, 37, 13, 0, 13 * owner.player.slot);
     }
 
-    private void drawItemCursor(int i, int i2) {
-        drawRegion(images[3], i, i2, 36, 13, 0, 13 * this.menuIndex);
+    private void drawItemCursor(int x, int y) {
+        drawRegion(images[3], x, y, 36, 13, 0, 13 * this.menuIndex);
     }
 
     /**
      * A 20x9 image split into halves: 0 draws the left half, anything else the right.
      */
-    private void drawToggle(int i, int i2, int i3) {
-        if (i3 == 0) {
-            drawRegion(images[5], i, i2, 10, 9, 0, 0);
+    private void drawToggle(int x, int y, int half) {
+        if (half == 0) {
+            drawRegion(images[5], x, y, 10, 9, 0, 0);
         } else {
-            drawRegion(images[5], i, i2, 10, 9, 10, 0);
+            drawRegion(images[5], x, y, 10, 9, 10, 0);
         }
     }
 
     private void drawIntro() {
         fillRect(0, 0, 0, 240, 320, 0);
         if (this.animFrame <= 80) {
-            int i;
+            int step;
             if (this.animFrame > 10) {
                 // Slide-in steps are capped at 4 quarters. At frame 14 the step is (14-10)/2 = 2,
                 // so this image sits at x = -w + w/2, half on screen.
-                i = ((this.animFrame - 10) / 2) < 5 ? (this.animFrame - 10) / 2 : 4;
+                step = ((this.animFrame - 10) / 2) < 5 ? (this.animFrame - 10) / 2 : 4;
                 // All three intro images share a bottom edge at 160 + h8/2, where h8 is the height
                 // of images[8].
-                drawRegion(images[9], -images[9].getWidth() + (images[9].getWidth() / 4) * i, 320 - (160 - (images[8].getHeight() / 2)) - images[9].getHeight(), images[9].getWidth(), images[9].getHeight(), 0, 0);
+                drawRegion(images[9], -images[9].getWidth() + (images[9].getWidth() / 4) * step, 320 - (160 - (images[8].getHeight() / 2)) - images[9].getHeight(), images[9].getWidth(), images[9].getHeight(), 0, 0);
             }
             if (this.animFrame > 20) {
-                i = ((this.animFrame - 20) / 2) < 5 ? (this.animFrame - 20) / 2 : 4;
-                drawRegion(images[10], 240 - (images[10].getWidth() / 4) * i, 320 - (160 - (images[8].getHeight() / 2)) - images[10].getHeight(), images[10].getWidth(), images[10].getHeight(), 0, 0);
+                step = ((this.animFrame - 20) / 2) < 5 ? (this.animFrame - 20) / 2 : 4;
+                drawRegion(images[10], 240 - (images[10].getWidth() / 4) * step, 320 - (160 - (images[8].getHeight() / 2)) - images[10].getHeight(), images[10].getWidth(), images[10].getHeight(), 0, 0);
             }
             if (this.animFrame > 0) {
-                i = (this.animFrame / 2) < 5 ? this.animFrame / 2 : 4;
-                drawRegion(images[8], 240 - ((((images[8].getWidth() / 2) + 120) - 5) / 4) * i, 320 - (160 - (images[8].getHeight() / 2)) - images[8].getHeight(), images[8].getWidth(), images[8].getHeight(), 0, 0);
+                step = (this.animFrame / 2) < 5 ? this.animFrame / 2 : 4;
+                drawRegion(images[8], 240 - ((((images[8].getWidth() / 2) + 120) - 5) / 4) * step, 320 - (160 - (images[8].getHeight() / 2)) - images[8].getHeight(), images[8].getWidth(), images[8].getHeight(), 0, 0);
             }
             if (this.animFrame > 35 && this.animFrame < 65) {
                 // Between frames 36 and 64 the title alternates between the two halves of
@@ -828,20 +828,20 @@ public class GameMenuScreen extends Screen {
         }
     }
 
-    private void drawLabel(int i, int i2) {
-        drawRegion(images[4], i, i2, 61, 13, 0, 0);
+    private void drawLabel(int x, int y) {
+        drawRegion(images[4], x, y, 61, 13, 0, 0);
     }
 
     private void drawGrid() {
-        int i;
-        int i2;
-        int i3 = 9;
-        for (int i4 = 0; i4 < i3; i4++) {
-            i = 9;
-            for (i2 = 0; i2 < i; i2++) {
+        int columns;
+        int column;
+        int rows = 9;
+        for (int row = 0; row < rows; row++) {
+            columns = 9;
+            for (column = 0; column < columns; column++) {
                 // 9x9 tiles of 30x40 cover 270x360, larger than the 240x320 screen; the start
                 // offsets (-15, -20) let the grid hang over each edge equally.
-                drawRegion(images[6], ((240 - (i * 30)) / 2) + (30 * i2), ((320 - (i3 * 40)) / 2) + (40 * i4), 30, 40, 0, 0);
+                drawRegion(images[6], ((240 - (columns * 30)) / 2) + (30 * column), ((320 - (rows * 40)) / 2) + (40 * row), 30, 40, 0, 0);
             }
         }
     }
@@ -933,60 +933,60 @@ public class GameMenuScreen extends Screen {
         }
         DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/general.bin"));
         try {
-            short readShort = dataInputStream.readShort();
+            short count = dataInputStream.readShort();
             dataInputStream.readShort();
-            for (int i2 = 0; i2 < readShort; i2++) {
-                ((Actor) actors[i2]).frame = ((Actor) actors[i2]).defaultFrame;
-                actors[i2].dir = dataInputStream.readByte();
-                actors[i2].posX = dataInputStream.readShort();
-                actors[i2].posY = dataInputStream.readShort();
-                ((Actor) actors[i2]).kind = dataInputStream.readByte();
-                actors[i2].maxAttack = actors[i2].attack = dataInputStream.readShort();
-                actors[i2].maxDefense = actors[i2].defense = dataInputStream.readShort();
-                actors[i2].speedStat = dataInputStream.readShort();
-                actors[i2].luck = dataInputStream.readShort();
-                actors[i2].magicPower = dataInputStream.readShort();
-                actors[i2].maxMagic = dataInputStream.readShort();
-                actors[i2].exp = dataInputStream.readShort();
-                actors[i2].gold = dataInputStream.readShort();
-                actors[i2].armor = dataInputStream.readByte();
-                actors[i2].agility = dataInputStream.readByte();
-                actors[i2].stamina = dataInputStream.readByte();
-                actors[i2].magic = dataInputStream.readByte();
-                actors[i2].shapeIdA = dataInputStream.readShort();
-                actors[i2].shapeIdB = dataInputStream.readShort();
-                actors[i2].shapeIdC = dataInputStream.readShort();
-                actors[i2].shapeIdD = dataInputStream.readShort();
+            for (int i = 0; i < count; i++) {
+                ((Actor) actors[i]).frame = ((Actor) actors[i]).defaultFrame;
+                actors[i].dir = dataInputStream.readByte();
+                actors[i].posX = dataInputStream.readShort();
+                actors[i].posY = dataInputStream.readShort();
+                ((Actor) actors[i]).kind = dataInputStream.readByte();
+                actors[i].maxAttack = actors[i].attack = dataInputStream.readShort();
+                actors[i].maxDefense = actors[i].defense = dataInputStream.readShort();
+                actors[i].speedStat = dataInputStream.readShort();
+                actors[i].luck = dataInputStream.readShort();
+                actors[i].magicPower = dataInputStream.readShort();
+                actors[i].maxMagic = dataInputStream.readShort();
+                actors[i].exp = dataInputStream.readShort();
+                actors[i].gold = dataInputStream.readShort();
+                actors[i].armor = dataInputStream.readByte();
+                actors[i].agility = dataInputStream.readByte();
+                actors[i].stamina = dataInputStream.readByte();
+                actors[i].magic = dataInputStream.readByte();
+                actors[i].shapeIdA = dataInputStream.readShort();
+                actors[i].shapeIdB = dataInputStream.readShort();
+                actors[i].shapeIdC = dataInputStream.readShort();
+                actors[i].shapeIdD = dataInputStream.readShort();
                 // A negative shape id means the actor has no shape in that position.
-                if (actors[i2].shapeIdA >= 0) {
-                    actors[i2].shapeA = new SpriteFrame();
-                    actors[i2].shapeA.setId(actors[i2].shapeIdA);
+                if (actors[i].shapeIdA >= 0) {
+                    actors[i].shapeA = new SpriteFrame();
+                    actors[i].shapeA.setId(actors[i].shapeIdA);
                 }
-                if (actors[i2].shapeIdB >= 0) {
-                    actors[i2].shapeB = new SpriteFrame();
-                    actors[i2].shapeB.setId(actors[i2].shapeIdB);
+                if (actors[i].shapeIdB >= 0) {
+                    actors[i].shapeB = new SpriteFrame();
+                    actors[i].shapeB.setId(actors[i].shapeIdB);
                 }
-                if (actors[i2].shapeIdC >= 0) {
-                    ((Actor) actors[i2]).shapeC = new SpriteFrame();
-                    ((Actor) actors[i2]).shapeC.setId(actors[i2].shapeIdC);
+                if (actors[i].shapeIdC >= 0) {
+                    ((Actor) actors[i]).shapeC = new SpriteFrame();
+                    ((Actor) actors[i]).shapeC.setId(actors[i].shapeIdC);
                 }
-                if (actors[i2].shapeIdD >= 0) {
-                    actors[i2].shapeD = new SpriteFrame();
-                    actors[i2].shapeD.setId(actors[i2].shapeIdD);
+                if (actors[i].shapeIdD >= 0) {
+                    actors[i].shapeD = new SpriteFrame();
+                    actors[i].shapeD.setId(actors[i].shapeIdD);
                 }
-                actors[i2].dirX = dataInputStream.readByte();
-                actors[i2].dirY = dataInputStream.readByte();
-                actors[i2].speed = dataInputStream.readByte();
-                actors[i2].weight = dataInputStream.readByte();
-                actors[i2].jumpPower = dataInputStream.readByte();
-                actors[i2].hitType = dataInputStream.readByte();
-                actors[i2].guard = dataInputStream.readByte();
-                actors[i2].powerUp = dataInputStream.readByte();
-                actors[i2].element = dataInputStream.readByte();
-                actors[i2].rank = dataInputStream.readByte();
-                actors[i2].team = dataInputStream.readByte();
-                actors[i2].spriteSet = dataInputStream.readByte();
-                actors[i2].palette = dataInputStream.readByte();
+                actors[i].dirX = dataInputStream.readByte();
+                actors[i].dirY = dataInputStream.readByte();
+                actors[i].speed = dataInputStream.readByte();
+                actors[i].weight = dataInputStream.readByte();
+                actors[i].jumpPower = dataInputStream.readByte();
+                actors[i].hitType = dataInputStream.readByte();
+                actors[i].guard = dataInputStream.readByte();
+                actors[i].powerUp = dataInputStream.readByte();
+                actors[i].element = dataInputStream.readByte();
+                actors[i].rank = dataInputStream.readByte();
+                actors[i].team = dataInputStream.readByte();
+                actors[i].spriteSet = dataInputStream.readByte();
+                actors[i].palette = dataInputStream.readByte();
             }
             dataInputStream.close();
         } catch (Exception e) {
@@ -1021,13 +1021,13 @@ public class GameMenuScreen extends Screen {
             // likewise depends on the length of cleared.
             GameProgress.stars[i] = -1;
         }
-        for (int i2 = 0; i2 < GameProgress.cleared.length; i2++) {
-            GameProgress.cleared[i2] = true;
-            GameProgress.scores[i2] = -1;
+        for (int i = 0; i < GameProgress.cleared.length; i++) {
+            GameProgress.cleared[i] = true;
+            GameProgress.scores[i] = -1;
         }
-        for (int i3 = 0; i3 < GameProgress.flags.length; i3++) {
-            for (int i4 = 0; i4 < GameProgress.flags[i3].length; i4++) {
-                GameProgress.flags[i3][i4] = -2;
+        for (int i = 0; i < GameProgress.flags.length; i++) {
+            for (int j = 0; j < GameProgress.flags[i].length; j++) {
+                GameProgress.flags[i][j] = -2;
             }
         }
     }

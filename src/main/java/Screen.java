@@ -37,7 +37,7 @@ public abstract class Screen extends ScreenBase {
     public int mode;
     public boolean musicOn;
 
-    public abstract void handleKey(int key);
+    public abstract void handleKey(int keyCode);
 
     public abstract void render();
 
