@@ -338,7 +338,7 @@ public class GameMenuScreen extends Screen {
                         // Loading always starts on the first slot, and its level is selected
                         // before the slot menu opens.
                         owner.player.slot = 0;
-                        setSlotText((int) slotLevels[owner.player.slot]);
+                        setSlotText(slotLevels[owner.player.slot]);
                         slotTextPercent = 0;
                         setState(this.state, (byte) 3);
                         return;
@@ -400,7 +400,7 @@ public class GameMenuScreen extends Screen {
                 if (owner.player.slot > 2) {
                     owner.player.slot = 0;
                 }
-                setSlotText((int) slotLevels[owner.player.slot]);
+                setSlotText(slotLevels[owner.player.slot]);
                 slotTextPercent = 0;
                 return;
             case -1:
@@ -408,7 +408,7 @@ public class GameMenuScreen extends Screen {
                 if (owner.player.slot < 0) {
                     owner.player.slot = 2;
                 }
-                setSlotText((int) slotLevels[owner.player.slot]);
+                setSlotText(slotLevels[owner.player.slot]);
                 slotTextPercent = 0;
                 return;
             default:
@@ -598,7 +598,7 @@ public class GameMenuScreen extends Screen {
                 }
             }
             // The weapon byte was read before the flag table but is applied only after it.
-            owner.player.setWeapon((short) weapon);
+            owner.player.setWeapon(weapon);
             actors[0].active = true;
             // setLevel runs before chapter and difficulty are read, so it sees their earlier
             // values.
@@ -606,11 +606,11 @@ public class GameMenuScreen extends Screen {
             chapter = dataInputStream.readByte();
             difficulty = dataInputStream.readByte();
             for (int i = 0; i < UiAssets.actorCount; i++) {
-                ((Actor) actors[i]).frame = dataInputStream.readByte();
+                actors[i].frame = dataInputStream.readByte();
                 actors[i].dir = dataInputStream.readByte();
                 actors[i].posX = dataInputStream.readShort();
                 actors[i].posY = dataInputStream.readShort();
-                ((Actor) actors[i]).kind = dataInputStream.readByte();
+                actors[i].kind = dataInputStream.readByte();
                 actors[i].dirX = dataInputStream.readByte();
                 actors[i].dirY = dataInputStream.readByte();
                 actors[i].speed = dataInputStream.readByte();
@@ -642,8 +642,8 @@ public class GameMenuScreen extends Screen {
                 actors[i].shapeB = new SpriteFrame();
                 actors[i].shapeB.setId(actors[i].shapeIdB);
                 actors[i].shapeIdC = dataInputStream.readShort();
-                ((Actor) actors[i]).shapeC = new SpriteFrame();
-                ((Actor) actors[i]).shapeC.setId(actors[i].shapeIdC);
+                actors[i].shapeC = new SpriteFrame();
+                actors[i].shapeC.setId(actors[i].shapeIdC);
                 actors[i].shapeIdD = dataInputStream.readShort();
                 actors[i].shapeD = new SpriteFrame();
                 actors[i].shapeD.setId(actors[i].shapeIdD);
@@ -661,7 +661,7 @@ public class GameMenuScreen extends Screen {
                 actors[i].stamina = dataInputStream.readByte();
                 actors[i].magic = dataInputStream.readByte();
                 // setShapes is called before the stat shorts that follow in the record are read.
-                actors[i].setShapes(actors[i].shapeA, actors[i].shapeB, ((Actor) actors[i]).shapeC, actors[i].shapeD);
+                actors[i].setShapes(actors[i].shapeA, actors[i].shapeB, actors[i].shapeC, actors[i].shapeD);
                 actors[i].attack = dataInputStream.readShort();
                 actors[i].defense = dataInputStream.readShort();
                 actors[i].maxAttack = dataInputStream.readShort();
@@ -674,7 +674,7 @@ public class GameMenuScreen extends Screen {
                 actors[i].gold = dataInputStream.readShort();
                 actors[i].hp = dataInputStream.readInt();
                 actors[i].maxHp = dataInputStream.readInt();
-                ((Actor) actors[i]).visible = dataInputStream.readBoolean();
+                actors[i].visible = dataInputStream.readBoolean();
             }
             short frameCount = dataInputStream.readShort();
             if (frames == null) {
@@ -894,14 +894,14 @@ public class GameMenuScreen extends Screen {
         while (i < UiAssets.aboutLines.length) {
             // The block is centred vertically: (320 - count * lineHeight) / 2 is the y of the
             // first line.
-            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
-            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) - 1, 0);
-            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
-            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight) + 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, ((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) + (i * UiAssets.lineHeight) - 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, ((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) + (i * UiAssets.lineHeight) - 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) - 1, ((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) + (i * UiAssets.lineHeight) + 1, 0);
+            drawString(UiAssets.aboutLines[i], 0, UiAssets.textFont, (UiAssets.aboutX - 8) + 1, ((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) + (i * UiAssets.lineHeight) + 1, 0);
             i++;
         }
         for (i = 0; i < UiAssets.aboutLines.length; i++) {
-            drawString(UiAssets.aboutLines[i], 16777215, UiAssets.textFont, UiAssets.aboutX - 5, (((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) * 1) + (i * UiAssets.lineHeight), 0);
+            drawString(UiAssets.aboutLines[i], 16777215, UiAssets.textFont, UiAssets.aboutX - 5, ((320 - (UiAssets.aboutLines.length * UiAssets.lineHeight)) / 2) + (i * UiAssets.lineHeight), 0);
         }
     }
 
@@ -936,11 +936,11 @@ public class GameMenuScreen extends Screen {
             short count = dataInputStream.readShort();
             dataInputStream.readShort();
             for (int i = 0; i < count; i++) {
-                ((Actor) actors[i]).frame = ((Actor) actors[i]).defaultFrame;
+                actors[i].frame = actors[i].defaultFrame;
                 actors[i].dir = dataInputStream.readByte();
                 actors[i].posX = dataInputStream.readShort();
                 actors[i].posY = dataInputStream.readShort();
-                ((Actor) actors[i]).kind = dataInputStream.readByte();
+                actors[i].kind = dataInputStream.readByte();
                 actors[i].maxAttack = actors[i].attack = dataInputStream.readShort();
                 actors[i].maxDefense = actors[i].defense = dataInputStream.readShort();
                 actors[i].speedStat = dataInputStream.readShort();
@@ -967,8 +967,8 @@ public class GameMenuScreen extends Screen {
                     actors[i].shapeB.setId(actors[i].shapeIdB);
                 }
                 if (actors[i].shapeIdC >= 0) {
-                    ((Actor) actors[i]).shapeC = new SpriteFrame();
-                    ((Actor) actors[i]).shapeC.setId(actors[i].shapeIdC);
+                    actors[i].shapeC = new SpriteFrame();
+                    actors[i].shapeC.setId(actors[i].shapeIdC);
                 }
                 if (actors[i].shapeIdD >= 0) {
                     actors[i].shapeD = new SpriteFrame();
@@ -993,9 +993,9 @@ public class GameMenuScreen extends Screen {
             // a missing or short resource leaves the remaining actors at their defaults
         }
         // setShapes is applied to actors 0 to 2 only, so actors.length must be at least 3.
-        actors[0].setShapes(actors[0].shapeA, actors[0].shapeB, ((Actor) actors[0]).shapeC, actors[0].shapeD);
-        actors[1].setShapes(actors[1].shapeA, actors[1].shapeB, ((Actor) actors[1]).shapeC, actors[1].shapeD);
-        actors[2].setShapes(actors[2].shapeA, actors[2].shapeB, ((Actor) actors[2]).shapeC, actors[2].shapeD);
+        actors[0].setShapes(actors[0].shapeA, actors[0].shapeB, actors[0].shapeC, actors[0].shapeD);
+        actors[1].setShapes(actors[1].shapeA, actors[1].shapeB, actors[1].shapeC, actors[1].shapeD);
+        actors[2].setShapes(actors[2].shapeA, actors[2].shapeB, actors[2].shapeC, actors[2].shapeD);
         // Starting actors begin at 0 hp, with max hp 100 for the first and 120 for the next two.
         actors[0].hp = 0;
         actors[0].maxHp = 100;
@@ -1004,7 +1004,7 @@ public class GameMenuScreen extends Screen {
         actors[2].hp = 0;
         actors[2].maxHp = 120;
         actors[0].active = true;
-        ((Actor) actors[0]).visible = true;
+        actors[0].visible = true;
         // chapter is increased, not set, so it builds on whatever value it already held.
         chapter++;
         resetProgress();
